@@ -951,7 +951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void checkAnswer() {
-        // questionIndex is never advanced in this class, so every check uses the same key entry.
+        // questionIndex is picked at random in handleBonusKey, as the question the renderer shows.
         if (this.chosenAnswer == this.answerKeys[this.questionIndex]) {
             this.quizPhase = 2;
             this.totalScore += 500;
@@ -980,18 +980,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void showGameOver() {
-        this.screenState = 16;
+        // A round under 1000 ends the game, so it shows the game-over picture instead.
+        this.screenState = this.leftScore + this.rightScore < 1000 ? 14 : 16;
     }
 
     private void handleBonusKey(int key) {
         if (this.getGameAction(key) == 8) {
-            // Total round score under 1000 ends the run on the results screen; otherwise play
-            // moves up a level.
+            // Total round score under 1000 ends the run on the results screen; otherwise a quiz
+            // question picked at random follows.
             if (this.leftScore + this.rightScore < 1000) {
                 this.showResults();
             }
             else {
-                this.nextQuestion();
+                this.questionIndex = Math.abs(this.random.nextInt() % this.answerKeys.length);
+                this.renderer.setQuestion(this.questionIndex);
+                this.quizPhase = 0;
+                this.screenState = 6;
             }
         }
     }
