@@ -9,9 +9,11 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -62,11 +64,12 @@ public class GameTest {
         key(canvas.getKeyCode(gameAction));
     }
 
-    static void waitForState(int state) throws InterruptedException {
-        for (int i = 0; i < 100 && canvas.screenState != state; ++i) {
+    /** Waits up to 5 s for what the emulator's own threads bring about. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); ++i) {
             Thread.sleep(50);
         }
-        assertEquals(state, canvas.screenState);
+        assertTrue(condition.getAsBoolean());
     }
 
     static void toMenu(int item) {
@@ -100,6 +103,10 @@ public class GameTest {
         advance.invoke(canvas);
     }
 
+    static void waitForCurrent(Displayable displayable) throws InterruptedException {
+        waitFor(() -> Display.getDisplay(midlet).getCurrent() == displayable);
+    }
+
     static void sendName(String name) {
         midlet.scoreStore.nameBox.setString(name);
         onEventThread(() -> midlet.scoreStore.commandAction(midlet.scoreStore.okCommand, midlet.scoreStore.nameBox));
@@ -107,7 +114,7 @@ public class GameTest {
 
     @Test
     public void a_startUpFillsLoadingBarThenIntroThenMenu() throws Exception {
-        waitForState(1);
+        waitFor(() -> canvas.screenState == 1);
         assertNotNull(canvas.introImage);
         assertTrue(canvas.introPlayer != null);
         press(Canvas.FIRE);
@@ -272,7 +279,7 @@ public class GameTest {
             canvas.totalScore = 4321;
             canvas.screenState = 13;
             key('*');
-            assertSame(midlet.scoreStore.nameBox, Display.getDisplay(midlet).getCurrent());
+            waitForCurrent(midlet.scoreStore.nameBox);
             sendName(" ");
             assertEquals(13, canvas.screenState);
             sendName("Ann");
@@ -280,11 +287,14 @@ public class GameTest {
             assertEquals("Ann", midlet.scoreStore.names[0]);
             assertEquals(4321, new ScoreStore(midlet).scores[0]);
 
+            waitForCurrent(canvas);
             canvas.screenState = 13;
             key('#');
+            waitForCurrent(midlet.scoreStore.nameBox);
             server.getInputStream().read();
             sendName("Bo B");
             assertEquals(15, canvas.screenState);
+            waitForCurrent(canvas);
             assertEquals("Bo B 4321", midlet.scoreStore.globalScores[0]);
 
             toMenu(4);
@@ -340,9 +350,6 @@ public class GameTest {
     public void z_exitEndsTheGame() throws InterruptedException {
         toMenu(6);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(canvas.getKeyCode(Canvas.FIRE));
-        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; ++i) {
-            Thread.sleep(50);
-        }
-        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof JNJ);
+        waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof JNJ));
     }
 }
