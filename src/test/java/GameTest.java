@@ -15,6 +15,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -116,7 +117,7 @@ public class GameTest {
     public void a_startUpFillsLoadingBarThenIntroThenMenu() throws Exception {
         waitFor(() -> canvas.screenState == 1);
         assertNotNull(canvas.introImage);
-        assertTrue(canvas.introPlayer != null);
+        assertEquals(Player.STARTED, canvas.introPlayer.getState());
         press(Canvas.FIRE);
         assertEquals(2, canvas.screenState);
     }
