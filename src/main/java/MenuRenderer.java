@@ -86,7 +86,7 @@ public final class MenuRenderer {
      * Draws count lines of the help or about text from the line scrolled to.
      */
     public void drawHeader(int y, int spacing, int count) {
-        String[] lines = this.state == 2 ? HELP : ABOUT;
+        String[] lines = this.textLines();
         this.pageLines = count;
         for (int i = 0; i < count && this.topLine + i < lines.length; ++i) {
             this.drawText(lines[this.topLine + i], this.width / 2, y + spacing * i);
@@ -100,9 +100,13 @@ public final class MenuRenderer {
     }
 
     public void moveNext() {
-        if (this.topLine + this.pageLines < (this.state == 2 ? HELP : ABOUT).length) {
+        if (this.topLine + this.pageLines < this.textLines().length) {
             ++this.topLine;
         }
+    }
+
+    private String[] textLines() {
+        return this.state == 2 ? HELP : ABOUT;
     }
 
     public void drawPromptA() {
