@@ -216,21 +216,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only ids 0..2 can be stopped, and the player for that id must exist.
+     * Only ids 0..2 can be stopped; a player that failed to load is skipped.
      */
     private void stopSound(int id) {
         try {
             switch (id) {
                 case 0: {
-                    this.introPlayer.stop();
+                    if (this.introPlayer != null) {
+                        this.introPlayer.stop();
+                    }
                     break;
                 }
                 case 1: {
-                    this.wrongPlayer.stop();
+                    if (this.wrongPlayer != null) {
+                        this.wrongPlayer.stop();
+                    }
                     break;
                 }
                 case 2: {
-                    this.correctPlayer.stop();
+                    if (this.correctPlayer != null) {
+                        this.correctPlayer.stop();
+                    }
                     break;
                 }
             }

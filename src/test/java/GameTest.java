@@ -158,8 +158,11 @@ public class GameTest {
 
     @Test
     public void d_newGameShowsHowToPagesThenBannerThenRound() {
+        Player intro = canvas.introPlayer;
+        canvas.introPlayer = null;
         toMenu(0);
         press(Canvas.FIRE);
+        canvas.introPlayer = intro;
         assertEquals(5, canvas.screenState);
         assertEquals(0, canvas.difficulty);
         for (int page = 1; page <= 3; ++page) {
