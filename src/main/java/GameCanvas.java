@@ -460,9 +460,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 5: {
-                // Game action 8 is Select (FIRE); each press shows the next of the four how-to
-                // pages, and the last one starts the level.
-                if (this.getGameAction(key) != 8) {
+                // Each Select shows the next of the four how-to pages, and the last one starts the
+                // level.
+                if (this.getGameAction(key) != Canvas.FIRE) {
                     break;
                 }
                 switch (this.menuCursor) {
@@ -486,15 +486,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 9:
             case 12: {
                 switch (this.getGameAction(key)) {
-                    case 1: {
+                    case Canvas.UP: {
                         this.renderer.movePrevious();
                         break;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         this.renderer.moveNext();
                         break;
                     }
-                    case 8: {
+                    case Canvas.FIRE: {
                         this.returnToMenu();
                         break;
                     }
@@ -515,7 +515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 8: {
                 // Select on the level banner starts the timed play.
-                if (this.getGameAction(key) != 8) {
+                if (this.getGameAction(key) != Canvas.FIRE) {
                     break;
                 }
                 this.screenState = 3;
@@ -527,14 +527,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 10:
             case 15: {
-                if (this.getGameAction(key) != 8) {
+                if (this.getGameAction(key) != Canvas.FIRE) {
                     break;
                 }
                 this.returnToMenu();
                 break;
             }
             case 14: {
-                if (this.getGameAction(key) != 8) {
+                if (this.getGameAction(key) != Canvas.FIRE) {
                     break;
                 }
                 this.finishRound();
@@ -731,14 +731,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handlePauseKey(int key) {
         switch (key) {
-            // Keys 35 and 42 are '#' and '*'; -7 and -6 are the usual soft key codes on many
-            // handsets.
-            case 35:
+            // Beside '#' and '*', -7 and -6 are the usual soft key codes on many handsets.
+            case Canvas.KEY_POUND:
             case -7: {
                 this.paused = !this.paused;
                 break;
             }
-            case 42:
+            case Canvas.KEY_STAR:
             case -6: {
                 // The in-game menu opens only while not paused.
                 if (!this.paused) {
@@ -749,14 +748,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             // Keys '1' and '2' launch the left and right meters.
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 if (!this.paused) {
                     this.startMeterA();
                     break;
                 }
                 break;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (!this.paused) {
                     this.startMeterB();
                     break;
@@ -768,12 +767,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleResultKey(int key) {
         switch (key) {
-            case 42:
+            case Canvas.KEY_STAR:
             case -6: {
                 this.midlet.scoreStore.setView(0);
                 break;
             }
-            case 35:
+            case Canvas.KEY_POUND:
             case -7: {
                 this.returnToMenu();
                 break;
@@ -783,12 +782,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleTopFiveKey(int key) {
         switch (key) {
-            case 42:
+            case Canvas.KEY_STAR:
             case -6: {
                 this.midlet.scoreStore.setView(2);
                 break;
             }
-            case 35:
+            case Canvas.KEY_POUND:
             case -7: {
                 this.midlet.scoreStore.setView(3);
                 break;
@@ -797,7 +796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void handleMenuKey(int key) {
-        if (this.getGameAction(key) == 8) {
+        if (this.getGameAction(key) == Canvas.FIRE) {
             this.introImage = null;
             this.menuImage = GameCanvas.loadImage("/menu.png");
             this.screenState = 2;
@@ -807,15 +806,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleMainKey(int key) {
         switch (this.getGameAction(key)) {
-            case 1: {
+            case Canvas.UP: {
                 this.renderer.moveUp();
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 this.renderer.moveDown();
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 if (this.screenState == 2) {
                     this.activateMainMenuItem();
                     break;
@@ -918,11 +917,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (this.quizPhase) {
             case 0: {
                 switch (key) {
-                    case 49:
-                    case 50:
-                    case 51: {
+                    case Canvas.KEY_NUM1:
+                    case Canvas.KEY_NUM2:
+                    case Canvas.KEY_NUM3: {
                         // Keys '1'..'3' become answers 1..3 for comparison with answerKeys.
-                        this.chosenAnswer = key - 48;
+                        this.chosenAnswer = key - Canvas.KEY_NUM0;
                         this.checkAnswer();
                         break;
                     }
@@ -931,15 +930,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 1: {
                 switch (this.getGameAction(key)) {
-                    case 1: {
+                    case Canvas.UP: {
                         this.renderer.selectPrevious();
                         break;
                     }
-                    case 6: {
+                    case Canvas.DOWN: {
                         this.renderer.selectNext();
                         break;
                     }
-                    case 8: {
+                    case Canvas.FIRE: {
                         this.nextQuestion();
                         break;
                     }
@@ -947,7 +946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                if (this.getGameAction(key) != 8) {
+                if (this.getGameAction(key) != Canvas.FIRE) {
                     break;
                 }
                 this.nextQuestion();
@@ -991,7 +990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void handleBonusKey(int key) {
-        if (this.getGameAction(key) == 8) {
+        if (this.getGameAction(key) == Canvas.FIRE) {
             // Total round score under 1000 ends the run on the results screen; otherwise a quiz
             // question picked at random follows.
             if (this.leftScore + this.rightScore < 1000) {
@@ -1007,7 +1006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void handleFinishKey(int key) {
-        if (this.getGameAction(key) == 8) {
+        if (this.getGameAction(key) == Canvas.FIRE) {
             this.finishRound();
         }
     }
