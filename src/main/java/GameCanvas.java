@@ -1147,13 +1147,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void paintBackground(Graphics g, int background) {
-        // The sky image is tiled every 10 pixels across the 176-pixel width.
-        for (int i = 0; i < 176; i += 10) {
+        // The sky image is tiled every 10 pixels across the screen width.
+        for (int i = 0; i < this.screenWidth; i += 10) {
             g.drawImage(this.skyImage, i, 50, Graphics.TOP | Graphics.LEFT);
         }
-        // Each strip is drawn twice, 176 pixels apart, so wrapping the offset at 176 gives a
-        // seamless loop across the screen width.
-        GameCanvas.paintGround(g, -this.scrollOffset + 176);
+        // Each strip is drawn twice, a screen width apart, so wrapping the offset at the screen
+        // width gives a seamless loop.
+        GameCanvas.paintGround(g, -this.scrollOffset + this.screenWidth);
         GameCanvas.paintGround(g, -this.scrollOffset);
         switch (background) {
             case 0: {
@@ -1161,8 +1161,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The water bobs by one pixel in both axes as scrollOffset/2 alternates between
                 // even and odd.
                 g.drawImage(this.waterImage, 91 + this.scrollOffset / 2 % 2, 112 + this.scrollOffset / 2 % 2, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.roadImage, -this.scrollOffset + 176, 115, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.roadImage, -this.scrollOffset + 176 + 88, 115, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.roadImage, -this.scrollOffset + this.screenWidth, 115, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.roadImage, -this.scrollOffset + this.screenWidth + 88, 115, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.roadImage, -this.scrollOffset + 88, 115, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.roadImage, -this.scrollOffset, 115, Graphics.TOP | Graphics.LEFT);
                 this.paintClouds(g, this.cloudOffset);
@@ -1176,17 +1176,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(this.buildingImages[1], 53 + this.screenWidth - this.parallaxOffset, 123, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.buildingImages[2], 117 - this.parallaxOffset, 116, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.buildingImages[2], 117 + this.screenWidth - this.parallaxOffset, 116, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.grassImage, -this.scrollOffset + 176, 165, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.grassImage, -this.scrollOffset + this.screenWidth, 165, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.grassImage, -this.scrollOffset, 165, Graphics.TOP | Graphics.LEFT);
                 this.paintClouds(g, this.cloudOffset);
                 // Only backgrounds 1 and 3 use the building parallax, so only they advance it.
                 ++this.parallaxOffset;
-                this.parallaxOffset %= 176;
+                this.parallaxOffset %= this.screenWidth;
                 break;
             }
             case 2: {
                 g.drawImage(this.hkImage, 0, 50, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.lampImage, -this.scrollOffset + 176, 115, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.lampImage, -this.scrollOffset + this.screenWidth, 115, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.lampImage, -this.scrollOffset, 115, Graphics.TOP | Graphics.LEFT);
                 this.paintClouds(g, this.cloudOffset);
                 break;
@@ -1194,22 +1194,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: {
                 g.drawImage(this.taibeiImage, 0, 50, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.buildingImages[0], 0 - this.parallaxOffset, 73, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[0], 176 - this.parallaxOffset, 73, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.buildingImages[0], this.screenWidth - this.parallaxOffset, 73, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.buildingImages[1], 60 - this.parallaxOffset, 122, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.buildingImages[1], 236 - this.parallaxOffset, 122, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.buildingImages[2], 140 - this.parallaxOffset, 110, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.buildingImages[2], 316 - this.parallaxOffset, 110, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.grassImage, -this.scrollOffset + 176, 160, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.grassImage, -this.scrollOffset + this.screenWidth, 160, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.grassImage, -this.scrollOffset, 160, Graphics.TOP | Graphics.LEFT);
                 this.paintClouds(g, this.cloudOffset);
                 ++this.parallaxOffset;
-                this.parallaxOffset %= 176;
+                this.parallaxOffset %= this.screenWidth;
                 break;
             }
             case 4: {
                 g.drawImage(this.sydneyImage, 0, 93, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.lampImage2, -this.scrollOffset + 176, 100, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.lampImage2, -this.scrollOffset + 176 + 88, 100, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.lampImage2, -this.scrollOffset + this.screenWidth, 100, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.lampImage2, -this.scrollOffset + this.screenWidth + 88, 100, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.lampImage2, -this.scrollOffset + 88, 100, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(this.lampImage2, -this.scrollOffset, 100, Graphics.TOP | Graphics.LEFT);
                 this.paintClouds(g, this.cloudOffset);
@@ -1219,9 +1219,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Scroll offsets advance inside paint, so the scenery moves once per repaint rather than
         // once per tick.
         this.scrollOffset += 2 + this.difficulty;
-        this.scrollOffset %= 176;
+        this.scrollOffset %= this.screenWidth;
         ++this.cloudOffset;
-        this.cloudOffset %= 176;
+        this.cloudOffset %= this.screenWidth;
     }
 
     private void paintLevelOver(Graphics g) {
