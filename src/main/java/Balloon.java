@@ -39,7 +39,7 @@ public final class Balloon {
     /**
      * Moves the gift and scores it for the left character.
      */
-    public int stepX(int meter, int width) {
+    public int stepLeft(int meter, int width) {
         this.x -= this.speed;
         return this.score(this.imageIndex < 6, 10, meter, width);
     }
@@ -47,7 +47,7 @@ public final class Balloon {
     /**
      * Scores the gift for the right character, then frees the slot once it is scored or gone.
      */
-    public int stepY(int meter, int width) {
+    public int stepRight(int meter, int width) {
         int result = this.score(this.imageIndex >= 6, 50, meter, width);
         if (this.scored || this.x + width < 0) {
             this.imageIndex = -1;

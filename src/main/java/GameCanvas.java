@@ -598,8 +598,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.balloons[i].imageIndex != -1) {
                 // A result of 100 counts as a catch and -50 as a miss penalty; each drives its own
                 // sound and is added to that side's score.
-                int result = this.balloons[i].stepX(this.meterA, this.giftImages[this.balloons[i].imageIndex].getWidth());
-                switch (result) {
+                int leftResult = this.balloons[i].stepLeft(this.meterA, this.giftImages[this.balloons[i].imageIndex].getWidth());
+                switch (leftResult) {
                     case 100: {
                         this.playSound(3);
                         break;
@@ -609,9 +609,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-                this.leftScore += result;
-                int result2 = this.balloons[i].stepY(this.meterB, this.giftImages[this.balloons[i].imageIndex].getWidth());
-                switch (result2) {
+                this.leftScore += leftResult;
+                int rightResult = this.balloons[i].stepRight(this.meterB, this.giftImages[this.balloons[i].imageIndex].getWidth());
+                switch (rightResult) {
                     case 100: {
                         this.playSound(3);
                         break;
@@ -621,7 +621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-                this.rightScore += result2;
+                this.rightScore += rightResult;
                 // Both scores are floored at zero, so penalties never take a score negative.
                 if (this.leftScore < 0) {
                     this.leftScore = 0;
