@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     int screenState;
     int quizPhase;
     int chosenAnswer;
-    int menuCursor;
+    int howToPage;
     Image loadingImage;
     Image introImage;
     Image menuImage;
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.screenState = 0;
         this.quizPhase = 0;
         this.chosenAnswer = 0;
-        this.menuCursor = 0;
+        this.howToPage = 0;
         this.soundOn = true;
         // Correct answer per question index, given as the key digit 1..3 that checkAnswer compares
         // against.
@@ -162,7 +162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.badPlayer.realize();
         }
         catch (IOException ex) {}
-        catch (MediaException ex2) {}
+        catch (MediaException ex) {}
         this.gameThread = new Thread(this);
         this.gameThread.start();
     }
@@ -377,16 +377,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 3: {
                 if (!this.paused) {
-                    this.paintGameHud(g);
+                    this.paintGameScene(g);
                     break;
                 }
-                this.paintScoreBar(g, this.screenWidth / 2, 96);
+                this.paintLabelBar(g, this.screenWidth / 2, 96);
                 this.renderer.font = this.whiteImage;
                 this.renderer.drawText("PAUSE", this.screenWidth / 2, 100);
                 break;
             }
             case 5: {
-                this.paintChoices(g);
+                this.paintHowTo(g);
                 break;
             }
             case 6: {
@@ -399,7 +399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             case 8: {
                 // level intro: the scene is shown frozen under the level banner
-                this.paintGameHud(g);
+                this.paintGameScene(g);
                 g.drawImage(this.levelImage, this.screenWidth / 2, 100, Graphics.HCENTER | Graphics.VCENTER);
                 this.animateMeters();
                 break;
@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.paintMenuBackground(g);
                 this.renderer.font = this.blackImage;
                 g.setColor(0);
-                this.renderer.drawHeader(80, 14, 7);
+                this.renderer.drawTextPage(80, 14, 7);
                 break;
             }
             case 10: {
@@ -419,13 +419,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11: {
                 this.paintMenuBackground(g);
                 this.renderer.font = this.blackImage;
-                this.renderer.drawPromptA();
+                this.renderer.drawGlobalScorecardPrompt();
                 break;
             }
             case 13: {
                 this.paintMenuBackground(g);
                 this.renderer.font = this.blackImage;
-                this.renderer.drawPromptB();
+                this.renderer.drawResultsPrompt();
                 break;
             }
             case 14: {
@@ -448,11 +448,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (this.screenState) {
             case 2:
             case 4: {
-                this.handleMainKey(key);
+                this.handleMenuKey(key);
                 break;
             }
             case 1: {
-                this.handleMenuKey(key);
+                this.handleIntroKey(key);
                 break;
             }
             case 3: {
@@ -465,11 +465,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.getGameAction(key) != Canvas.FIRE) {
                     break;
                 }
-                switch (this.menuCursor) {
+                switch (this.howToPage) {
                     case 0:
                     case 1:
                     case 2: {
-                        ++this.menuCursor;
+                        ++this.howToPage;
                         break;
                     }
                     case 3: {
@@ -502,15 +502,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 11: {
-                this.handleResultKey(key);
+                this.handleGlobalScorecardKey(key);
                 break;
             }
             case 7: {
-                this.handleBonusKey(key);
+                this.handleScorecardKey(key);
                 break;
             }
             case 16: {
-                this.handleFinishKey(key);
+                this.handleLevelOverKey(key);
                 break;
             }
             case 8: {
@@ -522,7 +522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 13: {
-                this.handleTopFiveKey(key);
+                this.handleResultsKey(key);
                 break;
             }
             case 10:
@@ -765,7 +765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleResultKey(int key) {
+    private void handleGlobalScorecardKey(int key) {
         switch (key) {
             case Canvas.KEY_STAR:
             case -6: {
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleTopFiveKey(int key) {
+    private void handleResultsKey(int key) {
         switch (key) {
             case Canvas.KEY_STAR:
             case -6: {
@@ -795,7 +795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleMenuKey(int key) {
+    private void handleIntroKey(int key) {
         if (this.getGameAction(key) == Canvas.FIRE) {
             this.introImage = null;
             this.menuImage = GameCanvas.loadImage("/menu.png");
@@ -804,7 +804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleMainKey(int key) {
+    private void handleMenuKey(int key) {
         switch (this.getGameAction(key)) {
             case Canvas.UP: {
                 this.renderer.moveUp();
@@ -828,23 +828,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void resetRound() {
+    private void resetGame() {
         // Chained assignment sets both difficulty and total score back to zero.
         this.difficulty = (this.totalScore = 0);
     }
 
-    private void startQuiz() {
+    private void startNewGame() {
         this.renderer.setState(6);
         this.screenState = 5;
-        this.menuCursor = 0;
-        this.resetRound();
+        this.howToPage = 0;
+        this.resetGame();
     }
 
     private void activateMainMenuItem() {
         switch (this.renderer.menuIndex) {
             case 0: {
                 this.stopSound(0);
-                this.startQuiz();
+                this.startNewGame();
                 break;
             }
             case 1: {
@@ -892,7 +892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 1: {
-                this.startQuiz();
+                this.startNewGame();
                 break;
             }
             case 2: {
@@ -939,7 +939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case Canvas.FIRE: {
-                        this.nextQuestion();
+                        this.nextLevel();
                         break;
                     }
                 }
@@ -949,14 +949,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.getGameAction(key) != Canvas.FIRE) {
                     break;
                 }
-                this.nextQuestion();
+                this.nextLevel();
                 break;
             }
         }
     }
 
     private void checkAnswer() {
-        // questionIndex is picked at random in handleBonusKey, as the question the renderer shows.
+        // questionIndex is picked at random in handleScorecardKey, as the question the renderer
+        // shows.
         if (this.chosenAnswer == this.answerKeys[this.questionIndex]) {
             this.quizPhase = 2;
             this.totalScore += 500;
@@ -968,7 +969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void nextQuestion() {
+    private void nextLevel() {
         // Each step raises difficulty and starts the next level; after level 4 the results screen
         // follows.
         if (this.difficulty < 4) {
@@ -989,7 +990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.screenState = this.leftScore + this.rightScore < 1000 ? 14 : 16;
     }
 
-    private void handleBonusKey(int key) {
+    private void handleScorecardKey(int key) {
         if (this.getGameAction(key) == Canvas.FIRE) {
             // Total round score under 1000 ends the run on the results screen; otherwise a quiz
             // question picked at random follows.
@@ -1005,13 +1006,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleFinishKey(int key) {
+    private void handleLevelOverKey(int key) {
         if (this.getGameAction(key) == Canvas.FIRE) {
             this.finishRound();
         }
     }
 
-    private void paintGameHud(Graphics g) {
+    private void paintGameScene(Graphics g) {
         this.paintBackground(g, this.difficulty);
         this.paintBalloons(g);
         this.paintMeters(g, this.frameA, this.meterA, this.frameB, this.meterB);
@@ -1045,20 +1046,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintMenu(Graphics g) {
         this.paintMenuBackground(g);
         for (int i = 0; i < this.renderer.choices.length; ++i) {
-            this.paintScoreBar(g, 88, 76 + i * 18);
+            this.paintLabelBar(g, 88, 76 + i * 18);
         }
         this.renderer.drawChoices(80, 18, this.whiteImage, this.blackImage);
     }
 
-    private void paintChoices(Graphics g) {
+    private void paintHowTo(Graphics g) {
         this.paintMenuBackground(g);
         for (int i = 0; i < 3; ++i) {
             // Each page shows three gifts from giftImages[3*page..3*page+2], plus a marker from 12
             // or 13 on the right.
-            g.drawImage(this.giftImages[i + 3 * this.menuCursor], 28, 110 + i * 30 - 18, Graphics.HCENTER | Graphics.VCENTER);
-            g.drawImage(this.giftImages[12 + this.menuCursor / 2], this.screenWidth - 25, 110 + i * 30 - 18, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.giftImages[i + 3 * this.howToPage], 28, 110 + i * 30 - 18, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.giftImages[12 + this.howToPage / 2], this.screenWidth - 25, 110 + i * 30 - 18, Graphics.HCENTER | Graphics.VCENTER);
         }
-        switch (this.menuCursor) {
+        switch (this.howToPage) {
             case 0: {
                 g.drawImage(this.giftImages[14], 28, 182, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(this.giftImages[12], this.screenWidth - 25, 182, Graphics.HCENTER | Graphics.VCENTER);
@@ -1071,7 +1072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         this.renderer.font = this.blackImage;
-        this.renderer.drawCursor(this.menuCursor);
+        this.renderer.drawHowTo(this.howToPage);
     }
 
     private void paintQuiz(Graphics g) {
@@ -1081,7 +1082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(20, 105 + i * 18, 20, 16);
             g.setColor(16777215);
             g.drawRect(20, 105 + i * 18, 20, 16);
-            GameCanvas.paintScoreBar(g, 110, 105 + i * 18);
+            GameCanvas.paintLabelBar(g, 110, 105 + i * 18);
         }
         this.renderer.font = this.blackImage;
         this.renderer.drawQuestion();
@@ -1099,7 +1100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void paintScorecard(Graphics g) {
         this.paintMenuBackground(g);
-        this.paintScoreBar(g, this.screenWidth / 2, 78);
+        this.paintLabelBar(g, this.screenWidth / 2, 78);
         this.renderer.font = this.whiteImage;
         this.renderer.drawText("SCORECARD", this.screenWidth / 2, 84);
         g.drawImage(this.imgTextImages[0], 88, 110, Graphics.TOP | Graphics.HCENTER);
@@ -1285,10 +1286,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintTimer(Graphics g, int timer, int y) {
         // Maps tick 0..1000 onto 80..0, so tick 500 shows 80 - 40 = 40 and tick 1000 shows 00;
         // only the two lowest digits are drawn.
-        int ticksLeft = 80 - timer * 80 / 1000;
+        int secondsLeft = 80 - timer * 80 / 1000;
         g.drawImage(this.timeImage, this.screenWidth, y, Graphics.BOTTOM | Graphics.RIGHT);
-        g.drawImage(this.digitImages[ticksLeft % 10], this.screenWidth - 78 + 64, y - 11, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(this.digitImages[ticksLeft / 10 % 10], this.screenWidth - 78 + 56, y - 11, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.digitImages[secondsLeft % 10], this.screenWidth - 78 + 64, y - 11, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.digitImages[secondsLeft / 10 % 10], this.screenWidth - 78 + 56, y - 11, Graphics.TOP | Graphics.LEFT);
     }
 
     private void paintDigits(Graphics g, int value, int x, int y) {
@@ -1339,7 +1340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void paintScoreBar(Graphics g, int x, int y) {
+    private static void paintLabelBar(Graphics g, int x, int y) {
         g.setColor(15597640);
         g.fillRect(x - 60, y, 120, 16);
         g.setColor(0);

@@ -85,7 +85,7 @@ public final class MenuRenderer {
     /**
      * Draws count lines of the help or about text from the line scrolled to.
      */
-    public void drawHeader(int y, int spacing, int count) {
+    public void drawTextPage(int y, int spacing, int count) {
         String[] lines = this.textLines();
         this.pageLines = count;
         for (int i = 0; i < count && this.topLine + i < lines.length; ++i) {
@@ -109,14 +109,14 @@ public final class MenuRenderer {
         return this.state == 2 ? HELP : ABOUT;
     }
 
-    public void drawPromptA() {
+    public void drawGlobalScorecardPrompt() {
         this.drawText("GLOBAL SCORECARD", this.width / 2, 80);
         this.drawText("View the best", this.width / 2, 110);
         this.drawText("scores of all?", this.width / 2, 122);
         this.drawSoftKeys("Yes", "Back");
     }
 
-    public void drawPromptB() {
+    public void drawResultsPrompt() {
         this.drawText("GAME OVER", this.width / 2, 80);
         this.drawText("Keep your score", this.width / 2, 110);
         this.drawText("in the Top 5 or on", this.width / 2, 122);
@@ -124,7 +124,7 @@ public final class MenuRenderer {
         this.drawSoftKeys("Top 5", "Global");
     }
 
-    public void drawCursor(int page) {
+    public void drawHowTo(int page) {
         String[] lines = HOW_TO[page];
         this.drawText(lines[0], this.width / 2, 70);
         for (int i = 1; i < lines.length; ++i) {

@@ -167,7 +167,7 @@ public class GameTest {
         assertEquals(0, canvas.difficulty);
         for (int page = 1; page <= 3; ++page) {
             press(Canvas.FIRE);
-            assertEquals(page, canvas.menuCursor);
+            assertEquals(page, canvas.howToPage);
         }
         press(Canvas.FIRE);
         assertEquals(8, canvas.screenState);
