@@ -1120,7 +1120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.renderer.drawText(this.midlet.scoreStore.scores[i] + "", 128, 140 + 18 * i - 36);
         }
         for (int i = 0; i < 5; ++i) {
-            this.renderer.drawText(this.midlet.scoreStore.names[i] + "", 48, 140 + 18 * i - 36);
+            this.renderer.drawText(this.midlet.scoreStore.names[i], 48, 140 + 18 * i - 36);
         }
         this.renderer.drawText("Name", 48, 89);
         this.renderer.drawText("Score", 128, 89);
@@ -1377,15 +1377,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A missing resource prints its path and yields null; callers that draw it may then fail.
      */
     private static Image loadImage(String path) {
-        Image image;
         try {
-            image = Image.createImage(path);
+            return Image.createImage(path);
         }
         catch (IOException ex) {
             System.out.println(path);
-            image = null;
+            return null;
         }
-        return image;
     }
 
 }
