@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8: {
                 // level intro: the scene is shown frozen under the level banner
                 this.paintGameScene(g);
-                g.drawImage(this.levelImage, this.screenWidth / 2, 100, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.levelImage, this.screenWidth / 2, 100, 3);
                 this.animateMeters();
                 break;
             }
@@ -1023,7 +1023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintLoadingScreen(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        g.drawImage(this.loadingImage, 88, 100, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(this.loadingImage, 88, 100, 3);
         g.setColor(16711680);
         g.fillRect(38, 180, this.progress, 8);
         g.setColor(0);
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void paintIntro(Graphics g) {
-        g.drawImage(this.introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.introImage, 0, 0, 20);
     }
 
     private void paintMenu(Graphics g) {
@@ -1056,18 +1056,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 3; ++i) {
             // Each page shows three gifts from giftImages[3*page..3*page+2], plus a marker from 12
             // or 13 on the right.
-            g.drawImage(this.giftImages[i + 3 * this.howToPage], 28, 110 + i * 30 - 18, Graphics.HCENTER | Graphics.VCENTER);
-            g.drawImage(this.giftImages[12 + this.howToPage / 2], this.screenWidth - 25, 110 + i * 30 - 18, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.giftImages[i + 3 * this.howToPage], 28, 110 + i * 30 - 18, 3);
+            g.drawImage(this.giftImages[12 + this.howToPage / 2], this.screenWidth - 25, 110 + i * 30 - 18, 3);
         }
         switch (this.howToPage) {
             case 0: {
-                g.drawImage(this.giftImages[14], 28, 182, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(this.giftImages[12], this.screenWidth - 25, 182, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.giftImages[14], 28, 182, 3);
+                g.drawImage(this.giftImages[12], this.screenWidth - 25, 182, 3);
                 break;
             }
             case 2: {
-                g.drawImage(this.giftImages[15], 28, 182, Graphics.HCENTER | Graphics.VCENTER);
-                g.drawImage(this.giftImages[13], this.screenWidth - 25, 182, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.giftImages[15], 28, 182, 3);
+                g.drawImage(this.giftImages[13], this.screenWidth - 25, 182, 3);
                 break;
             }
         }
@@ -1103,10 +1103,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.paintLabelBar(g, this.screenWidth / 2, 78);
         this.renderer.font = this.whiteImage;
         this.renderer.drawText("SCORECARD", this.screenWidth / 2, 84);
-        g.drawImage(this.imgTextImages[0], 88, 110, Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(this.imgTextImages[2], 59, 130, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(this.imgTextImages[3], 52, 146, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(this.imgTextImages[1], 44, 170, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.imgTextImages[0], 88, 110, 17);
+        g.drawImage(this.imgTextImages[2], 59, 130, 20);
+        g.drawImage(this.imgTextImages[3], 52, 146, 20);
+        g.drawImage(this.imgTextImages[1], 44, 170, 20);
         g.setColor(16711680);
         this.paintDigits(g, this.leftScore, 90, 131);
         this.paintDigits(g, this.rightScore, 90, 147);
@@ -1139,18 +1139,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void paintClouds(Graphics g, int offset) {
-        g.drawImage(this.cloudImages[0], 0 - offset, 56, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(this.cloudImages[0], 0 - offset + this.screenWidth, 56, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(this.cloudImages[1], 120 - offset, 60, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(this.cloudImages[1], 120 - offset + this.screenWidth, 60, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.cloudImages[0], 0 - offset, 56, 20);
+        g.drawImage(this.cloudImages[0], 0 - offset + this.screenWidth, 56, 20);
+        g.drawImage(this.cloudImages[1], 120 - offset, 60, 20);
+        g.drawImage(this.cloudImages[1], 120 - offset + this.screenWidth, 60, 20);
         // The balloon icon drifts right with time: x is 10 at tick 0 and 330 at tick 1000.
-        g.drawImage(this.balloonImage, 10 + this.tick * 240 / 750, 76, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.balloonImage, 10 + this.tick * 240 / 750, 76, 20);
     }
 
     private void paintBackground(Graphics g, int background) {
         // The sky image is tiled every 10 pixels across the screen width.
         for (int i = 0; i < this.screenWidth; i += 10) {
-            g.drawImage(this.skyImage, i, 50, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.skyImage, i, 50, 20);
         }
         // Each strip is drawn twice, a screen width apart, so wrapping the offset at the screen
         // width gives a seamless loop.
@@ -1158,27 +1158,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.paintGround(g, -this.scrollOffset);
         switch (background) {
             case 0: {
-                g.drawImage(this.singaporeImage, 0, 58, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.singaporeImage, 0, 58, 20);
                 // The water bobs by one pixel in both axes as scrollOffset/2 alternates between
                 // even and odd.
-                g.drawImage(this.waterImage, 91 + this.scrollOffset / 2 % 2, 112 + this.scrollOffset / 2 % 2, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.roadImage, -this.scrollOffset + this.screenWidth, 115, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.roadImage, -this.scrollOffset + this.screenWidth + 88, 115, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.roadImage, -this.scrollOffset + 88, 115, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.roadImage, -this.scrollOffset, 115, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.waterImage, 91 + this.scrollOffset / 2 % 2, 112 + this.scrollOffset / 2 % 2, 20);
+                g.drawImage(this.roadImage, -this.scrollOffset + this.screenWidth, 115, 20);
+                g.drawImage(this.roadImage, -this.scrollOffset + this.screenWidth + 88, 115, 20);
+                g.drawImage(this.roadImage, -this.scrollOffset + 88, 115, 20);
+                g.drawImage(this.roadImage, -this.scrollOffset, 115, 20);
                 this.paintClouds(g, this.cloudOffset);
                 break;
             }
             case 1: {
-                g.drawImage(this.shImage, 0, 50, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[0], 0 - this.parallaxOffset, 115, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[0], 0 + this.screenWidth - this.parallaxOffset, 115, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[1], 53 - this.parallaxOffset, 123, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[1], 53 + this.screenWidth - this.parallaxOffset, 123, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[2], 117 - this.parallaxOffset, 116, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[2], 117 + this.screenWidth - this.parallaxOffset, 116, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.grassImage, -this.scrollOffset + this.screenWidth, 165, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.grassImage, -this.scrollOffset, 165, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.shImage, 0, 50, 20);
+                g.drawImage(this.buildingImages[0], 0 - this.parallaxOffset, 115, 20);
+                g.drawImage(this.buildingImages[0], 0 + this.screenWidth - this.parallaxOffset, 115, 20);
+                g.drawImage(this.buildingImages[1], 53 - this.parallaxOffset, 123, 20);
+                g.drawImage(this.buildingImages[1], 53 + this.screenWidth - this.parallaxOffset, 123, 20);
+                g.drawImage(this.buildingImages[2], 117 - this.parallaxOffset, 116, 20);
+                g.drawImage(this.buildingImages[2], 117 + this.screenWidth - this.parallaxOffset, 116, 20);
+                g.drawImage(this.grassImage, -this.scrollOffset + this.screenWidth, 165, 20);
+                g.drawImage(this.grassImage, -this.scrollOffset, 165, 20);
                 this.paintClouds(g, this.cloudOffset);
                 // Only backgrounds 1 and 3 use the building parallax, so only they advance it.
                 ++this.parallaxOffset;
@@ -1186,33 +1186,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2: {
-                g.drawImage(this.hkImage, 0, 50, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.lampImage, -this.scrollOffset + this.screenWidth, 115, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.lampImage, -this.scrollOffset, 115, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.hkImage, 0, 50, 20);
+                g.drawImage(this.lampImage, -this.scrollOffset + this.screenWidth, 115, 20);
+                g.drawImage(this.lampImage, -this.scrollOffset, 115, 20);
                 this.paintClouds(g, this.cloudOffset);
                 break;
             }
             case 3: {
-                g.drawImage(this.taibeiImage, 0, 50, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[0], 0 - this.parallaxOffset, 73, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[0], this.screenWidth - this.parallaxOffset, 73, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[1], 60 - this.parallaxOffset, 122, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[1], 236 - this.parallaxOffset, 122, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[2], 140 - this.parallaxOffset, 110, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.buildingImages[2], 316 - this.parallaxOffset, 110, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.grassImage, -this.scrollOffset + this.screenWidth, 160, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.grassImage, -this.scrollOffset, 160, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.taibeiImage, 0, 50, 20);
+                g.drawImage(this.buildingImages[0], 0 - this.parallaxOffset, 73, 20);
+                g.drawImage(this.buildingImages[0], this.screenWidth - this.parallaxOffset, 73, 20);
+                g.drawImage(this.buildingImages[1], 60 - this.parallaxOffset, 122, 20);
+                g.drawImage(this.buildingImages[1], 236 - this.parallaxOffset, 122, 20);
+                g.drawImage(this.buildingImages[2], 140 - this.parallaxOffset, 110, 20);
+                g.drawImage(this.buildingImages[2], 316 - this.parallaxOffset, 110, 20);
+                g.drawImage(this.grassImage, -this.scrollOffset + this.screenWidth, 160, 20);
+                g.drawImage(this.grassImage, -this.scrollOffset, 160, 20);
                 this.paintClouds(g, this.cloudOffset);
                 ++this.parallaxOffset;
                 this.parallaxOffset %= this.screenWidth;
                 break;
             }
             case 4: {
-                g.drawImage(this.sydneyImage, 0, 93, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.lampImage2, -this.scrollOffset + this.screenWidth, 100, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.lampImage2, -this.scrollOffset + this.screenWidth + 88, 100, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.lampImage2, -this.scrollOffset + 88, 100, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(this.lampImage2, -this.scrollOffset, 100, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.sydneyImage, 0, 93, 20);
+                g.drawImage(this.lampImage2, -this.scrollOffset + this.screenWidth, 100, 20);
+                g.drawImage(this.lampImage2, -this.scrollOffset + this.screenWidth + 88, 100, 20);
+                g.drawImage(this.lampImage2, -this.scrollOffset + 88, 100, 20);
+                g.drawImage(this.lampImage2, -this.scrollOffset, 100, 20);
                 this.paintClouds(g, this.cloudOffset);
                 break;
             }
@@ -1226,7 +1226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void paintLevelOver(Graphics g) {
-        g.drawImage(this.levelOverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.levelOverImage, 0, 0, 20);
     }
 
     private static void paintGround(Graphics g, int x) {
@@ -1245,13 +1245,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Frame 6 is the launched pose; the badge appears only while the sprite is in one of the
         // idle frames 0..5.
         if (frameA != 6) {
-            g.drawImage(this.bubbleBadge, this.bubbleImages[frameA].getWidth() / 2 + 10, this.screenHeight - 110 - 100, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(this.bubbleBadge, this.bubbleImages[frameA].getWidth() / 2 + 10, this.screenHeight - 110 - 100, 17);
         }
         if (frameB != 6) {
-            g.drawImage(this.gemBadge, this.gemImages[frameB].getWidth() / 2 + 50, this.screenHeight - 110 - 100, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(this.gemBadge, this.gemImages[frameB].getWidth() / 2 + 50, this.screenHeight - 110 - 100, 17);
         }
-        g.drawImage(this.bubbleImages[frameA], 10, this.screenHeight - barHeightA - 25 - 100, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawImage(this.gemImages[frameB], 50, this.screenHeight - barHeightB - 25 - 100, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(this.bubbleImages[frameA], 10, this.screenHeight - barHeightA - 25 - 100, 36);
+        g.drawImage(this.gemImages[frameB], 50, this.screenHeight - barHeightB - 25 - 100, 36);
     }
 
     private void paintBalloons(Graphics g) {
@@ -1264,7 +1264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (balloon.imageIndex != -1) {
             // Squeezes the balloon's vertical position to half scale around screenHeight - 25 and
             // lifts it by 130 into the play area, so y = 295 draws at 165 and y = 195 at 115.
-            g.drawImage(this.giftImages[balloon.imageIndex], balloon.x, this.screenHeight - 25 + (balloon.y + 25 - this.screenHeight) * 50 / 100 - 130, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(this.giftImages[balloon.imageIndex], balloon.x, this.screenHeight - 25 + (balloon.y + 25 - this.screenHeight) * 50 / 100 - 130, 36);
         }
     }
 
@@ -1272,7 +1272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The panel is loaded on the first paint that finds it missing and drawn from the next
         // one, so one frame goes without it.
         if (this.panelImage != null) {
-            g.drawImage(this.panelImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.panelImage, 0, 0, 20);
         }
         else {
             this.panelImage = GameCanvas.loadImage("/panel/panel.png");
@@ -1287,9 +1287,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Maps tick 0..1000 onto 80..0, so tick 500 shows 80 - 40 = 40 and tick 1000 shows 00;
         // only the two lowest digits are drawn.
         int secondsLeft = 80 - timer * 80 / 1000;
-        g.drawImage(this.timeImage, this.screenWidth, y, Graphics.BOTTOM | Graphics.RIGHT);
-        g.drawImage(this.digitImages[secondsLeft % 10], this.screenWidth - 78 + 64, y - 11, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(this.digitImages[secondsLeft / 10 % 10], this.screenWidth - 78 + 56, y - 11, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.timeImage, this.screenWidth, y, 40);
+        g.drawImage(this.digitImages[secondsLeft % 10], this.screenWidth - 78 + 64, y - 11, 20);
+        g.drawImage(this.digitImages[secondsLeft / 10 % 10], this.screenWidth - 78 + 56, y - 11, 20);
     }
 
     private void paintDigits(Graphics g, int value, int x, int y) {
@@ -1306,7 +1306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < digitCount; ++i) {
             // Digits are drawn from the rightmost slot leftwards, 8 pixels apart: for 305 at x=90
             // the 5 lands at 106, the 0 at 98 and the 3 at 90.
-            g.drawImage(this.digitImages[temp % 10], x + digitCount * 8 - 8 * i - 8, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.digitImages[temp % 10], x + digitCount * 8 - 8 * i - 8, y, 20);
             temp /= 10;
         }
     }
@@ -1335,7 +1335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int i = 0; i < digitCount; ++i) {
-            g.drawImage(this.digitImages[temp % 10], x + digitCount * 8 - 8 * i - 8, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.digitImages[temp % 10], x + digitCount * 8 - 8 * i - 8, y, 20);
             temp /= 10;
         }
     }
@@ -1351,7 +1351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A missing menu image means play screens were showing: their images are released before
         // the menu is reloaded, so the two sets are not in memory together.
         if (this.menuImage != null) {
-            g.drawImage(this.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.menuImage, 0, 0, 20);
         }
         else {
             this.gameOverImage = null;
@@ -1365,7 +1365,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintGameOver(Graphics g) {
         // The game-over image is lazily loaded the same way, after level images are released.
         if (this.gameOverImage != null) {
-            g.drawImage(this.gameOverImage, this.screenWidth / 2, 100, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.gameOverImage, this.screenWidth / 2, 100, 3);
         }
         else {
             this.unloadLevelImages();

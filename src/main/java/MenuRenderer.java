@@ -185,7 +185,7 @@ public final class MenuRenderer {
             }
             int glyphX = left + i * GLYPH_WIDTH;
             g.clipRect(glyphX, y, GLYPH_WIDTH, GLYPH_HEIGHT);
-            g.drawImage(this.font, glyphX - glyph * GLYPH_WIDTH, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.font, glyphX - glyph * GLYPH_WIDTH, y, 20);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
